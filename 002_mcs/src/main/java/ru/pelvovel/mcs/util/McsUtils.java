@@ -1,0 +1,3 @@
+package ru.pelvovel.mcs.util;
+
+public class McsUtils {}
