@@ -58,7 +58,7 @@ class McsClient : ClientModInitializer {
 
         // Загрузка конфигурации моделирования речи
         val configDir = FabricLoader.getInstance().configDir
-        VisemeConfig.load(configDir)
+        VisemeConfig.INSTANCE.load(configDir)
 
         // Попытка инициализации клиентской части голосового чата
         VoiceChatLoader.tryInitializeClient()
@@ -70,8 +70,8 @@ class McsClient : ClientModInitializer {
 
             if (inWorld) {
                 ClientEmotionStateManager.tick()
-                ClientChatStateManager.tick()
-                VisemeManager.tick()
+                ClientChatStateManager.INSTANCE.tick()
+                VisemeManager.INSTANCE.tick()
             } else if (wasInWorld) {
                 ClientEmotionStateManager.clearAll()
                 ClientCustomizationManager.clearAll()

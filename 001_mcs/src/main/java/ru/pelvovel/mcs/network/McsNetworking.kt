@@ -78,7 +78,7 @@ object McsNetworking {
         // EmotionRequestC2S: client requests an emotion; applied server-side as a scripted 40-tick state
         ServerPlayNetworking.registerGlobalReceiver(EmotionRequestC2SPayload.ID) { payload, ctx ->
             val player = ctx.player()
-            val state = EmotionState.of(payload.emotionType, intensity = 1.0f, durationTicks = 40, isScripted = true)
+            val state = EmotionState.of(payload.emotionType, intensity = 1.0f, durationTicks = 40, isForced = true)
             TriggerManager.setEmotionState(player, state)
         }
 
@@ -125,8 +125,8 @@ object McsNetworking {
         if (!hasSignificantChange) return
 
         val payload = EmotionSyncS2CPayload(
-            entityUuid      = uuid,
-            emotionTypeOrdinal = state.type.ordinal,
+            playerUuid      = uuid,
+            emotionTypeId   = state.type.ordinal,
             intensity       = state.intensity,
             durationTicks   = state.durationTicks
         )

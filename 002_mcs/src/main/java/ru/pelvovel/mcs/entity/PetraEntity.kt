@@ -83,13 +83,13 @@ class PetraEntity(entityType: class_1299<out class_1314>, world: class_1937) : c
         
         if (player is class_3222 && !(player as EntityAccessor).`mcs$getWorld`().method_8608()) {
             val payload = NpcDialogS2CPayload(
-                npcEntityId = this.method_5628(),
+                entityId = this.method_5628(),
                 npcName = "Petra",
-                message = "Hey! I'm Petra. Ready for another adventure?",
-                response1 = "Let's go!",
-                response2 = "What's the plan?",
-                response3 = "Stay here and guard.",
-                response4 = "See you later!"
+                dialogText = "Hey! I'm Petra. Ready for another adventure?",
+                option1 = "Let's go!",
+                option2 = "What's the plan?",
+                option3 = "Stay here and guard.",
+                option4 = "See you later!"
             )
             ServerPlayNetworking.send(player as class_3222, payload)
         }

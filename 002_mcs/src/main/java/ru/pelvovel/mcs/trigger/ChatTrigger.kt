@@ -27,8 +27,8 @@ object ChatTrigger : EmotionTrigger {
         val state = EmotionState(
             type = EmotionType.TALKING,
             intensity = 1f,
-            remainingTicks = duration,
-            totalTicks = duration
+            ticksRemaining = duration,
+            durationTicks = duration
         )
         TriggerManager.setEmotionState(player, state)
     }

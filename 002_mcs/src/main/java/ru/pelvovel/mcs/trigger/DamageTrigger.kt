@@ -40,7 +40,7 @@ class DamageTrigger : EmotionTrigger {
             type = EmotionType.PAIN,
             intensity = 1.0f,
             durationTicks = 30,
-            forced = true
+            isForced = true
         ))
     }
 

@@ -134,7 +134,7 @@ class CustomizationScreen : class_437(class_2561.method_43471("mcs.screen.custom
                     val gx = innerX + idx * (CELL_SIZE + CELL_GAP)
                     val gy = currentY + row * (CELL_SIZE + CELL_GAP)
                     
-                    val isSelected = !draft.isCustomMix && draft.headSource == charId
+                    val isSelected = !draft.isCustomMix() && draft.headSource == charId
                     addGridButton(gx, gy, CELL_SIZE, charDef.displayName, isSelected, class_1802.field_8575.method_7854()) {
                         draft = draft.copy(
                             headSource = charId,
@@ -158,7 +158,7 @@ class CustomizationScreen : class_437(class_2561.method_43471("mcs.screen.custom
                     val gx = innerX + idx * (CELL_SIZE + CELL_GAP)
                     val gy = currentY + row * (CELL_SIZE + CELL_GAP)
                     
-                    val isSelected = draft.isCustomMix && draft.headSource == charId
+                    val isSelected = draft.isCustomMix() && draft.headSource == charId
                     addGridButton(gx, gy, CELL_SIZE, "§e" + charDef.displayName, isSelected, class_1802.field_8398.method_7854()) {
                         draft = draft.copy(headSource = charId)
                         rebuildUI()

@@ -24,7 +24,7 @@ object ClientNetworkManager {
     }
 
     private fun isProxLibFallbackActive(): Boolean {
-        return VisemeConfig.enableProxLibFallback && McsProxLibNetworking.isAvailable()
+        return VisemeConfig.INSTANCE.enableProxLibFallback && McsProxLibNetworking.isAvailable()
     }
 
     fun sendVisemeUpdate(visemeId: Int) {

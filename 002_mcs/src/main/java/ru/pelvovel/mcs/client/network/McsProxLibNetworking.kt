@@ -105,7 +105,7 @@ object McsProxLibNetworking {
     private fun getEntityUuid(entity: Any?): UUID? {
         if (entity == null) return null
         return try {
-            val method = entity.javaClass.getMethod("getUuid")
+            val method = entity.javaClass.getMethod("method_5667")
             method.invoke(entity) as UUID
         } catch (_: Exception) {
             null

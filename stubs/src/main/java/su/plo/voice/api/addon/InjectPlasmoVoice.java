@@ -1,0 +1,12 @@
+// Stand-in for Plasmo Voice's InjectPlasmoVoice.
+package su.plo.voice.api.addon;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface InjectPlasmoVoice {
+}
