@@ -89,7 +89,7 @@ object TriggerManager {
             val newState = state.tick()
             if (newState != state) {
                 playerStates[uuid] = newState
-                if (newState.isExpired) {
+                if (newState.isExpired || newState.isNeutral) {
                     expiredPlayers.add(uuid)
                 }
             }
