@@ -25,8 +25,9 @@ class GameJobsTest {
     private val shown get() = game.client.method_44714().shown
 
     private fun neutral() {
+        game.tick(5) // lets pending trigger events (e.g. recent damage) play out first
         TriggerManager.setEmotionState(game.player, EmotionState.NEUTRAL_STATE)
-        game.tick(1)
+        game.tick(10) // and the client's blend back to neutral finish
     }
 
     private fun serverState() = TriggerManager.getState(uuid)
