@@ -64,7 +64,8 @@ public final class Main {
     public final Path worldDir = FabricLoader.getInstance().getGameDir().resolve("saves/world");
     public MinecraftServer server;
     public class_3222 player;
-    private final Map<class_1299<?>, class_897<class_1297, class_10017>> renderers = new HashMap<>();
+    /** The renderer made for each entity type by renderFrame. */
+    public final Map<class_1299<?>, class_897<class_1297, class_10017>> renderers = new HashMap<>();
 
     /** Starts the mod once per JVM the way the host does, and returns the running game. */
     public static synchronized Main start() {
@@ -187,7 +188,9 @@ public final class Main {
             if (renderer == null) continue;
             class_10017 state = renderer.method_55269();
             renderer.method_62354(entity, state, 1f);
-            renderer.method_3936(state, new class_4587(), queue, new class_12075());
+            class_4587 matrices = new class_4587(); // the camera sits at the origin
+            matrices.method_46416((float) state.field_53325, (float) state.field_53326, (float) state.field_53327);
+            renderer.method_3936(state, matrices, queue, new class_12075());
         }
         return queue;
     }
