@@ -19,8 +19,6 @@ public class class_1355 {
 
     public List<PrioritizedGoal> getGoals() { return goals; }
 
-    public boolean isRunning(class_1352 goal) { return running.contains(goal); }
-
     public void method_6275() {
         for (class_1352 goal : new ArrayList<>(running)) {
             if (!goal.method_6266()) {

@@ -14,8 +14,6 @@ public class class_2168 {
         this.player = player;
     }
 
-    public MinecraftServer method_9211() { return server; }
-
     public class_3222 method_9207() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;

@@ -37,7 +37,6 @@ public class class_327 {
 
     // Stand-in for TextRenderer.TextLayerType.
     public enum class_6415 {
-        field_33993,
-        field_33994
+        field_33993
     }
 }

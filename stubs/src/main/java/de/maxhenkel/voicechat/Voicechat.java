@@ -23,7 +23,6 @@ public final class Voicechat {
 
     private static final VoicechatApi API = new VoicechatApi() {
     };
-    private static final List<VoicechatPlugin> PLUGINS = new CopyOnWriteArrayList<>();
     private static final List<Listener> LISTENERS = new CopyOnWriteArrayList<>();
     private static final EventRegistration REGISTRATION = new EventRegistration() {
         @Override
@@ -37,13 +36,8 @@ public final class Voicechat {
     }
 
     public static void load(VoicechatPlugin plugin) {
-        PLUGINS.add(plugin);
         plugin.initialize(API);
         plugin.registerEvents(REGISTRATION);
-    }
-
-    public static List<VoicechatPlugin> getPlugins() {
-        return List.copyOf(PLUGINS);
     }
 
     public static void microphonePacket(byte[] opusData) {
@@ -57,7 +51,6 @@ public final class Voicechat {
     }
 
     public static void reset() {
-        PLUGINS.clear();
         LISTENERS.clear();
     }
 }

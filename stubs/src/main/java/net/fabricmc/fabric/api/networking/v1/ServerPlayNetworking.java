@@ -49,6 +49,5 @@ public final class ServerPlayNetworking {
 
     public record Context(class_3222 player) {
         public MinecraftServer server() { return player.method_5682(); }
-        public PacketSender responseSender() { return payload -> send(player, payload); }
     }
 }
