@@ -59,6 +59,11 @@ class Mcs : ModInitializer {
             ServerCustomizationManager.onPlayerJoin(handler.field_14140)
         }
 
+        // При отключении игрока — забываем его состояние
+        ServerPlayConnectionEvents.DISCONNECT.register { handler, _ ->
+            TriggerManager.onPlayerDisconnect(handler.field_14140.method_5667())
+        }
+
         logger.info("MCS loaded successfully!")
     }
 }

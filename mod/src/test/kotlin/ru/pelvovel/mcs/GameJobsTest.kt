@@ -7,9 +7,12 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.util.UUID
 import ru.pelvovel.mcs.client.customization.ClientCustomizationManager
 import ru.pelvovel.mcs.client.gui.EmotionScreen
 import ru.pelvovel.mcs.client.render.ObjHeadRenderer
+import ru.pelvovel.mcs.client.voice.Viseme
+import ru.pelvovel.mcs.client.voice.VisemeManager
 import ru.pelvovel.mcs.client.state.ClientEmotionStateManager
 import ru.pelvovel.mcs.customization.PlayerCustomization
 import ru.pelvovel.mcs.emotion.EmotionState
@@ -131,12 +134,17 @@ class GameJobsTest {
     @Test
     fun `leaving the world clears the client states`() {
         val uuid = uuid
+        neutral()
         game.command("mcs emotion sad")
         ClientCustomizationManager.updateCustomization(uuid, PlayerCustomization(headSource = "petra"))
+        val other = UUID.randomUUID()
+        VisemeManager.setRemoteViseme(other, Viseme.OPEN_AH)
         game.stopServer()
         assertNull(ClientEmotionStateManager.getState(uuid))
         assertEquals(PlayerCustomization.DEFAULT, ClientCustomizationManager.getCustomization(uuid))
+        assertEquals(Viseme.CLOSED, VisemeManager.getRemoteViseme(other))
         game.startServer()
+        assertEquals(EmotionType.NEUTRAL, serverState().type)
     }
 
     @Test

@@ -75,6 +75,7 @@ class McsClient : ClientModInitializer {
             } else if (wasInWorld) {
                 ClientEmotionStateManager.clearAll()
                 ClientCustomizationManager.clearAll()
+                VisemeManager.clearRemoteVisemes()
                 logger.info("World changed — emotion states cleared")
             }
 

@@ -94,6 +94,9 @@ public final class Main {
 
     public void stopServer() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        for (class_3222 joined : server.method_3760().method_14571()) {
+            ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(joined.field_13987, server);
+        }
         client.disconnect();
         tick(1);
         server = null;

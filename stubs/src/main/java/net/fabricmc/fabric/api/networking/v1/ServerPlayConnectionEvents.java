@@ -9,6 +9,8 @@ import net.minecraft.server.MinecraftServer;
 public final class ServerPlayConnectionEvents {
     public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class,
             listeners -> (handler, sender, server) -> { for (Join l : listeners) l.onPlayReady(handler, sender, server); });
+    public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
+            listeners -> (handler, server) -> { for (Disconnect l : listeners) l.onPlayDisconnect(handler, server); });
 
     private ServerPlayConnectionEvents() {
     }
@@ -16,5 +18,10 @@ public final class ServerPlayConnectionEvents {
     @FunctionalInterface
     public interface Join {
         void onPlayReady(class_3244 handler, PacketSender sender, MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(class_3244 handler, MinecraftServer server);
     }
 }
