@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's Item (intermediary class_1792): its components.
+// Stand-in for Minecraft's Item (intermediary class_1792): its registry key and components.
 package net.minecraft;
 
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 public class class_1792 {
+    private final class_5321<class_1792> key;
     private final Set<class_9331<?>> components;
 
     public class_1792(class_1793 settings) {
+        this.key = Objects.requireNonNull(settings.key, "Item id not set");
         this.components = settings.components;
     }
 
@@ -15,12 +18,18 @@ public class class_1792 {
 
     public class_1799 method_7854() { return new class_1799(this); }
 
-    // Stand-in for Item.Settings.
+    // Stand-in for Item.Settings: an item must have its key before it is built.
     public static class class_1793 {
         private final Set<class_9331<?>> components = new HashSet<>();
+        private class_5321<class_1792> key;
 
         public class_1793 component(class_9331<?> type) {
             components.add(type);
+            return this;
+        }
+
+        public class_1793 method_63686(class_5321<class_1792> key) {
+            this.key = key;
             return this;
         }
     }

@@ -145,6 +145,10 @@ class McsClient : ClientModInitializer {
                                                 val axis = StringArgumentType.getString(ctx, "axis")
                                                 val value = FloatArgumentType.getFloat(ctx, "value")
 
+                                                if (axis != "y" && axis != "z") {
+                                                    ctx.source.sendError(class_2561.method_43469("mcs.command.unknown_axis", axis))
+                                                    return@executes 0
+                                                }
                                                 if (axis == "y") ObjHeadRenderer.pivotY = value
                                                 if (axis == "z") ObjHeadRenderer.pivotZ = value
 

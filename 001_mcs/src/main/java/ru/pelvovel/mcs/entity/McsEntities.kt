@@ -35,6 +35,6 @@ object McsEntities {
 
     private fun registerNpc(config: McsEntityConfig, type: class_1299<out class_1308>, attributes: class_5132.class_5133) {
         FabricDefaultAttributeRegistry.register(type, attributes)
-        class_2378.method_39197(class_7923.field_41178, config.spawnEggKey, class_1826(type, class_1792.class_1793()))
+        class_2378.method_39197(class_7923.field_41178, config.spawnEggKey, class_1826(type, class_1792.class_1793().method_63686(config.spawnEggKey)))
     }
 }

@@ -101,6 +101,10 @@ class McsClient : ClientModInitializer {
                                 .executes { ctx ->
                                     val axis = StringArgumentType.getString(ctx, "axis")
                                     val value = FloatArgumentType.getFloat(ctx, "value")
+                                    if (axis != "y" && axis != "z") {
+                                        ctx.source.sendError(class_2561.method_43469("mcs.command.unknown_axis", axis))
+                                        return@executes 0
+                                    }
                                     if (axis == "y") ObjHeadRenderer.pivotY = value
                                     if (axis == "z") ObjHeadRenderer.pivotZ = value
                                     ctx.source.sendFeedback(class_2561.method_43469("mcs.command.pivot_set", axis, value))

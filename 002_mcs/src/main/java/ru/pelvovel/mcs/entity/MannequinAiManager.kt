@@ -21,6 +21,7 @@ object MannequinAiManager {
         var nearestDistSq = 100.0 // 10 блоков в квадрате
 
         for (player in server.method_3760().method_14571()) {
+            if (player.method_73183() != serverWorld) continue // игрок в другом измерении
             val distSq = player.method_5858(mob)
             if (distSq < nearestDistSq) {
                 nearestDistSq = distSq

@@ -17,7 +17,7 @@ public abstract class HostileTargetMcsMixin {
     @Shadow
     protected class_1355 field_6185;
 
-    @Inject(method = "method_5959", at = @At("TAIL"))
+    @Inject(method = "<init>", at = @At("TAIL"))
     private void mcs$addMcsTargets(CallbackInfo ci) {
         if ((Object) this instanceof class_1588 self) {
             try {

@@ -37,7 +37,7 @@ object McsNetworking {
                 type = payload.emotionType,
                 intensity = 1.0f,
                 durationTicks = 40,
-                keepTalking = true
+                isForced = true
             )
             TriggerManager.setEmotionState(player, state)
         }
@@ -70,8 +70,8 @@ object McsNetworking {
         if (!isForced && !isNewState && state.type != EmotionType.TALKING) return
 
         val payload = EmotionSyncS2CPayload(
-            entityId = uuid,
-            emotionTypeOrdinal = state.type.ordinal,
+            playerUuid = uuid,
+            emotionTypeId = state.type.ordinal,
             intensity = state.intensity,
             durationTicks = state.durationTicks
         )

@@ -362,7 +362,7 @@ class CustomizationScreen : class_437(class_2561.method_43471("mcs.screen.custom
                 context.method_25294(cell.x, cell.y, cell.x + cell.w, cell.y + cell.h, 0x4455FF55)
             }
             
-            if (cell.icon != null && cell.w >= 20) {
+            if (cell.icon != null && cell.w >= 16) {
                 val ix = cell.x + (cell.w - 16) / 2
                 val iy = cell.y + (cell.h - 16) / 2 - 3
                 context.method_51427(cell.icon, ix, iy)

@@ -170,7 +170,7 @@ public class ObjHeadRenderer<S extends class_10034, M extends class_572<S>> exte
         float globalMinX = Float.MAX_VALUE, globalMinY = Float.MAX_VALUE, globalMinZ = Float.MAX_VALUE;
         float globalMaxX = -Float.MAX_VALUE, globalMaxY = -Float.MAX_VALUE, globalMaxZ = -Float.MAX_VALUE;
 
-        MeshData.MaterialGroup headGroup = loaded.groups.isEmpty() ? null : loaded.groups.get(0);
+        MeshData.MaterialGroup headGroup = null;
 
         for (MeshData.MaterialGroup group : loaded.groups) {
             for (int i = 0; i < group.vertexCount; i++) {

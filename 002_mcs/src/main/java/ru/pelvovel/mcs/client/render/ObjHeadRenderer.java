@@ -165,7 +165,7 @@ public class ObjHeadRenderer<S extends class_10034, M extends class_572<S>> exte
             }
         }
 
-        MeshData.MaterialGroup headGroup = loaded.groups.isEmpty() ? null : loaded.groups.get(0);
+        MeshData.MaterialGroup headGroup = null;
         for (MeshData.MaterialGroup group : loaded.groups) {
             if ("head".equalsIgnoreCase(group.shortName)) {
                 headGroup = group;

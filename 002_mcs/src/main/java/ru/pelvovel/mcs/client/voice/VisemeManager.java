@@ -141,6 +141,7 @@ public final class VisemeManager {
             sendMethod.invoke(instance, visemeId);
         } catch (Exception e) {
             LOGGER.debug("Cannot send viseme packet: {}", e.getMessage());
+            throw new IllegalStateException("Cannot send viseme packet", e);
         }
     }
 
