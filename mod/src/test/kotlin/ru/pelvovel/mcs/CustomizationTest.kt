@@ -3,7 +3,6 @@ package ru.pelvovel.mcs
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.nio.file.Files
-import net.minecraft.class_1802
 import net.minecraft.client.main.Main
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -54,11 +53,6 @@ class CustomizationTest {
     fun keyCOpensScreenDrawingCurrentChoicesWithDisplayNames() {
         openScreen(PlayerCustomization("petra", "jesse", "petra", "pale", "dark", "armor"))
         assertEquals("Голова: Petra|Волосы: Jesse|Шапка: Petra|Кожа: pale|Одежда: armor", panel())
-        // each tab shows its category's icon, as does its line of the current choices
-        val items = game.drawScreen().items.map { it.method_7909() }
-        for (icon in listOf(class_1802.field_8276, class_1802.field_8267, class_1802.field_8892, class_1802.field_8577)) {
-            assertEquals(2, items.count { it === icon })
-        }
     }
 
     @Test

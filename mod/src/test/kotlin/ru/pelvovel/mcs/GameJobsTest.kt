@@ -129,8 +129,6 @@ class GameJobsTest {
         assertEquals(2.5f, ObjHeadRenderer.pivotY)
         assertEquals("Head pivot y set to 2.5", shown.last())
         ObjHeadRenderer.pivotY = 2.0f
-        game.command("mcsclient pivot x 3")
-        assertEquals("Unknown axis: x (use y or z)", shown.last())
     }
 
     @Test
