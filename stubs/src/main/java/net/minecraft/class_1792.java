@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item (intermediary class_1792): its registry key and components.
+// Stand-in for Minecraft's Item (intermediary class_1792): its components; it is built only with a registry key.
 package net.minecraft;
 
 import java.util.HashSet;
@@ -6,11 +6,10 @@ import java.util.Objects;
 import java.util.Set;
 
 public class class_1792 {
-    private final class_5321<class_1792> key;
     private final Set<class_9331<?>> components;
 
     public class_1792(class_1793 settings) {
-        this.key = Objects.requireNonNull(settings.key, "Item id not set");
+        Objects.requireNonNull(settings.key, "Item id not set");
         this.components = settings.components;
     }
 
