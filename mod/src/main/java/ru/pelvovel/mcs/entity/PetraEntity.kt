@@ -48,13 +48,13 @@ class PetraEntity(entityType: class_1299<out class_1314>, world: class_1937) : c
         field_6185.method_6277(1, class_1399(this))
         field_6185.method_6277(2, class_1400(this, class_1588::class.java, true))
         
-        goalSelector5()
+        addLookAtPlayerGoal()
         
         field_6201.method_6277(6, class_1394(this, 1.0))
         field_6201.method_6277(8, class_1376(this))
     }
 
-    private fun goalSelector5() {
+    private fun addLookAtPlayerGoal() {
         field_6201.method_6277(5, LookAtPlayerHappyGoal(this, 8.0f))
     }
 
@@ -91,7 +91,7 @@ class PetraEntity(entityType: class_1299<out class_1314>, world: class_1937) : c
                 option3 = "Stay here and guard.",
                 option4 = "See you later!"
             )
-            ServerPlayNetworking.send(player as class_3222, payload)
+            ServerPlayNetworking.send(player, payload)
         }
         return class_1269.field_5812
     }

@@ -1,6 +1,5 @@
 package ru.pelvovel.mcs.mixin;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_1308;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,7 +14,7 @@ public abstract class MobEntityMixin {
     @Inject(method = "method_5773", at = @At("RETURN"))
     private void mcs$onTick(CallbackInfo ci) {
         class_1308 self = (class_1308) (Object) this;
-        if (((class_1297) self).method_73183().method_8608() || !self.method_16914()) return;
+        if (self.method_73183().method_8608() || !self.method_16914()) return;
         // Only mobs custom-named "Манекен" are driven by the mannequin AI
         if (!"\u041c\u0430\u043d\u0435\u043a\u0435\u043d".equalsIgnoreCase(
                 self.method_5477().getString())) return;
