@@ -61,15 +61,15 @@ public class CustomPlayerHeadRenderer<S extends class_10034, M extends class_572
     private static final String MOUTH_PREFIX = "mouth";
 
     public CustomPlayerHeadRenderer(class_3883<S, M> context) {
-        super(context, "models/" + "jesse" + "/" + "jesse" + ".obj", 1.0F, 0.0f, 0.0f, 0.0f);
+        super(context, "models/jesse/jesse.obj", 1.0F, 0.0f, 0.0f, 0.0f);
         this.rendererContext = context;
-        characterRenderers.put("jesse", this);
+        characterRenderers.put(defaultCharId, this);
         preloadCharacters();
     }
 
     private void preloadCharacters() {
         for (CharacterDefinition charDef : CharacterPartRegistry.INSTANCE.getAllCharacters()) {
-            if (charDef.getId().equals("jesse")) continue;
+            if (charDef.getId().equals(defaultCharId)) continue;
             try {
                 ObjHeadRenderer<S, M> renderer = new ObjHeadRenderer<>(rendererContext, charDef.getObjPath(), 1.0F, 0.0f, 0.0f, 0.0f);
                 characterRenderers.put(charDef.getId(), renderer);
@@ -138,8 +138,8 @@ public class CustomPlayerHeadRenderer<S extends class_10034, M extends class_572
         ObjHeadRenderer<S, M> hatRenderer = custom.getHatSource().isEmpty() ? null
                 : resolveRenderer(custom.getHatSource());
 
-        class_630 vanillaHead = ((class_572<?>) (Object) this.method_17165()).field_3398;
-        class_630 hat = ((class_572<?>) (Object) this.method_17165()).field_3394;
+        class_630 vanillaHead = this.method_17165().field_3398;
+        class_630 hat = this.method_17165().field_3394;
 
         if (!renderHead) {
             vanillaHead.field_3665 = true;
@@ -149,7 +149,7 @@ public class CustomPlayerHeadRenderer<S extends class_10034, M extends class_572
         vanillaHead.field_3665 = false;
         hat.field_3665 = false;
 
-        EmotionPreset p = null;
+        EmotionPreset preset = null;
         String activeMouth = "mouthDefault";
         boolean isBlinking = false;
         int currentBlinkTimer = 0;
@@ -160,14 +160,14 @@ public class CustomPlayerHeadRenderer<S extends class_10034, M extends class_572
             PlayerAnimState anim = getAnimState(playerUuid);
             anim.lastSeenTick = System.nanoTime() / 50_000_000L;
 
-            p = ClientEmotionStateManager.INSTANCE.getInterpolatedPreset(playerUuid, 0.0f);
-            activeMouth = p.getMouthShape().getObjMeshName();
+            preset = ClientEmotionStateManager.INSTANCE.getInterpolatedPreset(playerUuid, 0.0f);
+            activeMouth = preset.getMouthShape().getObjMeshName();
 
             if (anim.blinkTimer <= 0) {
-                if (ThreadLocalRandom.current().nextInt(600) == 0) {
-                    anim.blinkTimer = 50;
+                if (ThreadLocalRandom.current().nextInt(BLINK_INTERVAL) == 0) {
+                    anim.blinkTimer = BLINK_DURATION;
                     isBlinking = true;
-                    currentBlinkTimer = 50;
+                    currentBlinkTimer = BLINK_DURATION;
                 }
             } else {
                 anim.blinkTimer--;
@@ -185,8 +185,8 @@ public class CustomPlayerHeadRenderer<S extends class_10034, M extends class_572
                 }
             }
 
-            if (anim.hasPrevPitch && Math.abs(currentPitch - anim.lastPitch) > 3.0f) {
-                anim.nodCooldown = 8;
+            if (anim.hasPrevPitch && Math.abs(currentPitch - anim.lastPitch) > NOD_PITCH_THRESHOLD) {
+                anim.nodCooldown = NOD_LINGER_FRAMES;
             }
             anim.lastPitch = currentPitch;
             anim.hasPrevPitch = true;
@@ -196,7 +196,7 @@ public class CustomPlayerHeadRenderer<S extends class_10034, M extends class_572
                 anim.currentVisemeIndex = 0;
             } else {
                 anim.visemeHoldCounter++;
-                if (anim.visemeHoldCounter >= 16) {
+                if (anim.visemeHoldCounter >= VISEME_HOLD_FRAMES) {
                     anim.visemeHoldCounter = 0;
                     anim.currentVisemeIndex = ThreadLocalRandom.current().nextInt(TALKING_VISEMES.length);
                 }
@@ -266,13 +266,12 @@ public class CustomPlayerHeadRenderer<S extends class_10034, M extends class_572
         vanillaHead.method_22703(matrices);
         matrices.method_22905(1.0f / 16.0f, 1.0f / 16.0f, 1.0f / 16.0f);
 
-        int packedLight = light;
         int overlay = class_4608.method_23625(class_4608.method_23210(0.0f),
                 class_4608.method_23212(state.field_53460));
 
-        renderMeshes(matrices, queue, state, packedLight, overlay,
+        renderMeshes(matrices, queue, state, light, overlay,
                 mergedMeshes, mergedTextures, mergedMouths, mergedBounds,
-                activeMouth, isBlinking, currentBlinkTimer, playerUuid, p);
+                activeMouth, isBlinking, currentBlinkTimer, playerUuid, preset);
 
         matrices.method_22909();
     }

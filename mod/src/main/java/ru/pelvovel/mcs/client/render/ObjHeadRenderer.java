@@ -422,10 +422,9 @@ public class ObjHeadRenderer<S extends class_10034, M extends class_572<S>> exte
 
         matrices.method_46416(customOffsetX, customOffsetY, customOffsetZ);
 
-        int packedLight = light;
         int overlay = class_4608.method_23625(class_4608.method_23210(0.0f), class_4608.method_23212(state.field_53460));
 
-        renderMeshes(matrices, queue, state, packedLight, overlay, subMeshes, materialTextures, mouthVariants, partBoundsMap, activeMouth, isBlinking, currentBlinkTimer, playerUuid, preset);
+        renderMeshes(matrices, queue, state, light, overlay, subMeshes, materialTextures, mouthVariants, partBoundsMap, activeMouth, isBlinking, currentBlinkTimer, playerUuid, preset);
 
         matrices.method_22909();
     }
