@@ -330,22 +330,16 @@ class CustomizationScreen : class_437(class_2561.method_43471("mcs.screen.custom
         context.method_27535(field_22793, class_2561.method_43470("§e§lТекущий выбор"), lx, ly, 0xFFFFFF)
         ly += 20
 
-        val headerX = lx
-        val headerY = ly
         val headCharDef = CharacterPartRegistry.getCharacter(draft.headSource)
-        drawInfoLine(context, headerX, headerY, "§6▸ §7Голова", headCharDef?.displayName ?: draft.headSource, class_1802.field_8575.method_7854())
+        drawInfoLine(context, lx, ly, "§6▸ §7Голова", headCharDef?.displayName ?: draft.headSource, class_1802.field_8575.method_7854())
         ly += 18
 
-        val hair2X = lx
-        val hair2Y = ly
         val hairCharDef = CharacterPartRegistry.getCharacter(draft.hairSource)
-        drawInfoLine(context, hair2X, hair2Y, "§6▸ §7Волосы", hairCharDef?.displayName ?: draft.hairSource, class_1802.field_8276.method_7854())
+        drawInfoLine(context, lx, ly, "§6▸ §7Волосы", hairCharDef?.displayName ?: draft.hairSource, class_1802.field_8276.method_7854())
         ly += 18
 
-        val hatX3 = lx
-        val hatY3 = ly
         val hatText = if (draft.hatSource.isNotEmpty()) CharacterPartRegistry.getCharacter(draft.hatSource)?.displayName ?: draft.hatSource else "§8Нет"
-        drawInfoLine(context, hatX3, hatY3, "§6▸ §7Шапка", hatText, class_1802.field_8267.method_7854())
+        drawInfoLine(context, lx, ly, "§6▸ §7Шапка", hatText, class_1802.field_8267.method_7854())
         ly += 18
 
         drawInfoLine(context, lx, ly, "§6▸ §7Кожа", draft.skinVariant, class_1802.field_8892.method_7854())
