@@ -167,6 +167,6 @@ class McsClient : ClientModInitializer {
             )
         }
 
-        logger.info("JAFClient — ready!")
+        logger.info("MCS Client — ready!")
     }
 }

@@ -75,7 +75,7 @@ object McsNetworking {
 
         // ── C2S receivers (server-side handlers) ──────────────────────────
 
-        // EmotionRequestC2S: client requests an emotion; applied server-side as a scripted 40-tick state
+        // EmotionRequestC2S: client requests an emotion; applied server-side as a forced 40-tick state
         ServerPlayNetworking.registerGlobalReceiver(EmotionRequestC2SPayload.ID) { payload, ctx ->
             val player = ctx.player()
             val state = EmotionState.of(payload.emotionType, intensity = 1.0f, durationTicks = 40, isForced = true)

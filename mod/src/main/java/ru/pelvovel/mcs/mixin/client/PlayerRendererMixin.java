@@ -33,7 +33,7 @@ public abstract class PlayerRendererMixin extends class_922<class_742, class_100
     }
 
     @Inject(method = "<init>", at = @At("TAIL"))
-    private void mcs$addCubeFeature(class_5617.class_5618 ctx, boolean slim, CallbackInfo ci) {
+    private void mcs$addHeadFeature(class_5617.class_5618 ctx, boolean slim, CallbackInfo ci) {
         this.method_4046(new CustomPlayerHeadRenderer<>(this));
     }
 
@@ -44,6 +44,6 @@ public abstract class PlayerRendererMixin extends class_922<class_742, class_100
     }
 
     protected float method_55831(class_10017 renderState) {
-        return super.method_55832((class_10042) (Object) renderState);
+        return super.method_55832((class_10042) renderState);
     }
 }
