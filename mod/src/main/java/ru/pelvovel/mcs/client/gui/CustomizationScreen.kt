@@ -250,21 +250,21 @@ class CustomizationScreen : class_437(class_2561.method_43471("mcs.screen.custom
         }
 
         val actionY = rightPanelY + rightPanelH - pad - 20
-        val btnW2 = (innerW - 8) / 3
+        val actionBtnW = (innerW - 8) / 3
 
         method_37063(class_4185.method_46430(class_2561.method_43470("§a§lПрименить")) {
             ClientCustomizationManager.sendCustomizationUpdate(draft)
             method_25419()
-        }.method_46434(innerX, actionY, btnW2, 20).method_46431())
+        }.method_46434(innerX, actionY, actionBtnW, 20).method_46431())
 
         method_37063(class_4185.method_46430(class_2561.method_43470("§cСбросить")) {
             draft = PlayerCustomization.DEFAULT.copy()
             rebuildUI()
-        }.method_46434(innerX + btnW2 + 4, actionY, btnW2, 20).method_46431())
+        }.method_46434(innerX + actionBtnW + 4, actionY, actionBtnW, 20).method_46431())
 
         method_37063(class_4185.method_46430(class_2561.method_43470("Закрыть")) {
             method_25419()
-        }.method_46434(innerX + (btnW2 + 4) * 2, actionY, btnW2, 20).method_46431())
+        }.method_46434(innerX + (actionBtnW + 4) * 2, actionY, actionBtnW, 20).method_46431())
     }
 
     private fun addCharacterGrid(startX: Int, startY: Int, areaW: Int, charIds: List<String>, onClick: (String) -> Unit): Int {
