@@ -156,9 +156,9 @@ class NpcTest {
         assertEquals(EmotionType.NEUTRAL, TriggerManager.getState(other.method_5667()).type)
 
         friend.method_5814(friend.method_23317() + 60, friend.method_23318(), friend.method_23321())
-        val x = mannequin.method_23317() to mannequin.method_23321()
+        val start = mannequin.method_23317() to mannequin.method_23321()
         game.tick(3)
-        assertNotEquals(x, mannequin.method_23317() to mannequin.method_23321(), "walks")
+        assertNotEquals(start, mannequin.method_23317() to mannequin.method_23321(), "walks")
         assertEquals(EmotionType.NEUTRAL, seen(mannequin))
     }
 

@@ -185,7 +185,7 @@ public final class Main {
         for (class_1297 entity : List.copyOf(client.field_1687.entities())) {
             class_897<class_1297, class_10017> renderer = renderers.computeIfAbsent(entity.method_5864(), type -> {
                 if (entity instanceof class_1657) return (class_897<class_1297, class_10017>) (Object) new class_1007(new class_5617.class_5618(), false);
-                class_5617<class_1297> factory = (class_5617<class_1297>) (Object) EntityRendererRegistry.get(type);
+                class_5617<class_1297> factory = (class_5617<class_1297>) EntityRendererRegistry.get(type);
                 return factory == null ? null : (class_897<class_1297, class_10017>) factory.create(new class_5617.class_5618());
             });
             if (renderer == null) continue;
